@@ -1,0 +1,216 @@
+package com.sellemex.encryptor;
+
+import com.sellemex.encryptor.model.QParam;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class Handler {
+    private static final String SECRETKEY_NO_SALT = "SECRET_KEY_NO_SALT_HEX_PLACEHOLDER";
+    private static final String INTIVECTOR_NO_SALT = "INIT_VECTOR_NO_SALT_HEX_PLACEHOLDER";
+    private static final String SECRETKEY_SALT = "SECRET_KEY_SALT_HEX_PLACEHOLDER";
+    private static final String INTIVECTOR_SALT = "INIT_VECTOR_SALT_HEX_PLACEHOLDER";
+    private static final String CHARSET = "UTF-8";
+ // Converts a hex string to a byte array, dropping a leading sign byte
+ 	private static byte[] decodeHex(String encoded) {
+ 		byte[] decoded = new BigInteger(encoded, 16).toByteArray();
+ 		if (decoded[0] == 0) {
+ 			byte[] tmp = new byte[decoded.length - 1];
+ 			System.arraycopy(decoded, 1, tmp, 0, tmp.length);
+ 			decoded = tmp;
+ 		}
+ 		return decoded;	 
+ 	}
+ 	//Encryption method with int, long and string parameters
+	public static String encrypt(int intValue, long longValue, String data, boolean withSalt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
+		byte[] tSecretKey;
+		byte[] tInitVector;
+		if(withSalt) {
+			tSecretKey = decodeHex(SECRETKEY_SALT);
+			tInitVector = decodeHex(INTIVECTOR_SALT);
+		} else {
+			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
+			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+		}
+		
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
+		//int, long and string parameters
+		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes().length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes());
+		byte[] r = cipher.doFinal(byteParam.array());
+		String result = new String(Base64.encodeBase64URLSafe(r));
+		//URL-encoding additionally to ensure correct passage of special symbols
+		return URLEncoder.encode(result, CHARSET);
+		
+	}
+	//Encryption method with int, long and two string parameters
+	public static String encrypt(int intValue, long longValue, String data, String token,  boolean withSalt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
+		byte[] tSecretKey;
+		byte[] tInitVector;
+		if(withSalt) {
+			tSecretKey = decodeHex(SECRETKEY_SALT);
+			tInitVector = decodeHex(INTIVECTOR_SALT);
+		} else {
+			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
+			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+		}
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
+		//int, long, data and token parameters
+		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes().length + token.getBytes().length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes()).put(token.getBytes());
+		byte[] r = cipher.doFinal(byteParam.array());
+		String result = new String(Base64.encodeBase64URLSafe(r));
+		//URL-encoding additionally to ensure correct passage of special symbols
+		return URLEncoder.encode(result, CHARSET);
+	}
+	//Encryption method for one string only
+	public static String encryptStr(String text, boolean withSalt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
+		byte[] tSecretKey;
+		byte[] tInitVector;
+		if(withSalt) {
+			tSecretKey = decodeHex(SECRETKEY_SALT);
+			tInitVector = decodeHex(INTIVECTOR_SALT);
+		} else {
+			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
+			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+		}
+		
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
+		//string parameter only
+		ByteBuffer byteParam = ByteBuffer.allocate(text.getBytes().length).order(ByteOrder.BIG_ENDIAN).put(text.getBytes());
+		byte[] r = cipher.doFinal(byteParam.array());
+		String result = new String(Base64.encodeBase64URLSafe(r));
+		//URL-encoding additionally to ensure correct passage of special symbols
+		return URLEncoder.encode(result, CHARSET);		
+	}
+	//Decryption method with int, long string parameters. Decryption failures are reported through the error flag
+	public static QParam decrypt(String input, boolean withSalt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
+		byte[] tSecretKey;
+		byte[] tInitVector;
+		if(withSalt) {
+			tSecretKey = decodeHex(SECRETKEY_SALT);
+			tInitVector = decodeHex(INTIVECTOR_SALT);
+		} else {
+			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
+			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+		}
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
+		byte[] q = null;
+		QParam result = new QParam();
+		try {
+			//Using method decodeBase64 for both cases: UTF-8 encoded url and not encoded. It will decode url- safe base64 too
+			q = cipher.doFinal(Base64.decodeBase64(input));
+			result.setError(false);
+		} catch (IllegalBlockSizeException e) {
+			result.setError(true);
+			e.printStackTrace();
+		} catch (BadPaddingException e) {
+			result.setError(true);
+			e.printStackTrace();
+		}
+		if (q == null) {
+			return result;
+		}
+		byte[] intBytes = Arrays.copyOfRange(q,0,4);
+		String intText = String.valueOf(ByteBuffer.wrap(intBytes).order(ByteOrder.BIG_ENDIAN).getInt());
+		byte[] longBytes = Arrays.copyOfRange(q,4,12);
+		String longText = String.valueOf(ByteBuffer.wrap(longBytes).order(ByteOrder.BIG_ENDIAN).getLong());
+		byte[] dataBytes = Arrays.copyOfRange(q,12,q.length);
+		result.setB(intText);
+		result.setL(longText);
+		result.setDs(new String(dataBytes, CHARSET));
+		return result;		
+	}
+	
+	//Decrypt a line encoded as String
+	public static QParam decryptStr(String input, boolean withSalt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
+		byte[] tSecretKey;
+		byte[] tInitVector;
+		if(withSalt) {
+			tSecretKey = decodeHex(SECRETKEY_SALT);
+			tInitVector = decodeHex(INTIVECTOR_SALT);
+		} else {
+			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
+			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+		}
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
+		byte[] q = null;
+		QParam result = new QParam();
+		try {
+			q = cipher.doFinal(Base64.decodeBase64(input));
+			result.setError(false);
+		} catch (IllegalBlockSizeException e) {
+			result.setError(true);
+			e.printStackTrace();
+		} catch (BadPaddingException e) {
+			result.setError(true);
+			e.printStackTrace();
+		}
+		if (q == null) {
+			return result;
+		}
+		byte[] textBytes = Arrays.copyOfRange(q,0,q.length);
+		result.setStr(new String(textBytes, CHARSET));
+		return result;		
+	}
+	//Decrypt a line encoded as byte array
+	public static QParam decryptStr(byte[] input, boolean withSalt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
+		//Same as above, byte[] parameter
+		byte[] tSecretKey;
+		byte[] tInitVector;
+		if(withSalt) {
+			tSecretKey = decodeHex(SECRETKEY_SALT);
+			tInitVector = decodeHex(INTIVECTOR_SALT);
+		} else {
+			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
+			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+		}
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
+		byte[] q = null;
+		QParam result = new QParam();
+		try {
+			q = cipher.doFinal(input);
+			result.setError(false);
+		} catch (IllegalBlockSizeException e) {
+			result.setError(true);
+			e.printStackTrace();
+		} catch (BadPaddingException e) {
+			result.setError(true);
+			e.printStackTrace();
+		}
+		if (q == null) {
+			return result;
+		}
+		byte[] textBytes = Arrays.copyOfRange(q,0,q.length);
+		result.setStr(new String(textBytes, CHARSET));
+		return result;		
+	}
+	//Testing decryption
+	public static void main(String ...args) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
+		
+		 System.out.println(Handler.decryptStr(
+		 "VTJd4aYPpYWACVuPP8pSyyDoh8EdQD9AIcA9noeD4jScIXg6drkwgrypKOM2syz5mHj_nMG_rpGxaxqKRp7R4Ta1DQ4aoA-ZkfY2CGFasOsogT39I9W3eA"
+		 , false));
+		
+	}
+}
