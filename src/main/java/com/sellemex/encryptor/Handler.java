@@ -22,10 +22,10 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.binary.Base64;
 
 public class Handler {
-    private static final String SECRETKEY_NO_SALT = "SECRET_KEY_NO_SALT_HEX_PLACEHOLDER";
-    private static final String INTIVECTOR_NO_SALT = "INIT_VECTOR_NO_SALT_HEX_PLACEHOLDER";
-    private static final String SECRETKEY_SALT = "SECRET_KEY_SALT_HEX_PLACEHOLDER";
-    private static final String INTIVECTOR_SALT = "INIT_VECTOR_SALT_HEX_PLACEHOLDER";
+    private static final String SECRETKEY_NO_SALT = "db960d54cc1f5ba3a557a67845dd26f0";
+    private static final String INTIVECTOR_NO_SALT = "3575670aa8a4fd1d44dd3d775408b3de";
+    private static final String SECRETKEY_SALT = "04a3d00f0a03f19e4e06ec029b484c71";
+    private static final String INTIVECTOR_SALT = "eea50baaab1af5833886f04ce4ef708a";
     private static final String CHARSET = "UTF-8";
  // Converts a hex string to a byte array, dropping a leading sign byte
  	private static byte[] decodeHex(String encoded) {
@@ -209,7 +209,7 @@ public class Handler {
 	public static void main(String ...args) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, UnsupportedEncodingException {
 		
 		 System.out.println(Handler.decryptStr(
-		 "VTJd4aYPpYWACVuPP8pSyyDoh8EdQD9AIcA9noeD4jScIXg6drkwgrypKOM2syz5mHj_nMG_rpGxaxqKRp7R4Ta1DQ4aoA-ZkfY2CGFasOsogT39I9W3eA"
+		 "41pyshEkpoMbuCU0GkSKNYibB2Bf9KldR6qnGfZ9YeQ"
 		 , false));
 		
 	}
