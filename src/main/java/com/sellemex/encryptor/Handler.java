@@ -52,7 +52,7 @@ public class Handler {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//int, long and string parameters
-		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes().length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes());
+		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET));
 		byte[] r = cipher.doFinal(byteParam.array());
 		String result = new String(Base64.encodeBase64URLSafe(r));
 		//URL-encoding additionally to ensure correct passage of special symbols
@@ -73,7 +73,7 @@ public class Handler {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//int, long, data and token parameters
-		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes().length + token.getBytes().length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes()).put(token.getBytes());
+		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes(CHARSET).length + token.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET)).put(token.getBytes(CHARSET));
 		byte[] r = cipher.doFinal(byteParam.array());
 		String result = new String(Base64.encodeBase64URLSafe(r));
 		//URL-encoding additionally to ensure correct passage of special symbols
@@ -94,7 +94,7 @@ public class Handler {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//string parameter only
-		ByteBuffer byteParam = ByteBuffer.allocate(text.getBytes().length).order(ByteOrder.BIG_ENDIAN).put(text.getBytes());
+		ByteBuffer byteParam = ByteBuffer.allocate(text.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).put(text.getBytes(CHARSET));
 		byte[] r = cipher.doFinal(byteParam.array());
 		String result = new String(Base64.encodeBase64URLSafe(r));
 		//URL-encoding additionally to ensure correct passage of special symbols
