@@ -27,12 +27,13 @@ public class Handler {
     private static final String SECRETKEY_SALT = "04a3d00f0a03f19e4e06ec029b484c71";
     private static final String INTIVECTOR_SALT = "eea50baaab1af5833886f04ce4ef708a";
     private static final String CHARSET = "UTF-8";
- // Converts a hex string to a byte array, dropping a leading sign byte
+ // Converts a hex string to a byte array of half its length, dropping a leading sign byte and keeping leading zero bytes
  	private static byte[] decodeHex(String encoded) {
  		byte[] decoded = new BigInteger(encoded, 16).toByteArray();
- 		if (decoded[0] == 0) {
- 			byte[] tmp = new byte[decoded.length - 1];
- 			System.arraycopy(decoded, 1, tmp, 0, tmp.length);
+ 		if (decoded.length != encoded.length() / 2) {
+ 			byte[] tmp = new byte[encoded.length() / 2];
+ 			int skip = Math.max(decoded.length - tmp.length, 0);
+ 			System.arraycopy(decoded, skip, tmp, tmp.length - decoded.length + skip, decoded.length - skip);
  			decoded = tmp;
  		}
  		return decoded;	 
