@@ -23,9 +23,9 @@ import org.apache.commons.codec.binary.Base64;
 
 public class Handler {
     private static final String SECRETKEY_NO_SALT = "db960d54cc1f5ba3a557a67845dd26f0";
-    private static final String INTIVECTOR_NO_SALT = "3575670aa8a4fd1d44dd3d775408b3de";
+    private static final String INITVECTOR_NO_SALT = "3575670aa8a4fd1d44dd3d775408b3de";
     private static final String SECRETKEY_SALT = "04a3d00f0a03f19e4e06ec029b484c71";
-    private static final String INTIVECTOR_SALT = "eea50baaab1af5833886f04ce4ef708a";
+    private static final String INITVECTOR_SALT = "eea50baaab1af5833886f04ce4ef708a";
     private static final String CHARSET = "UTF-8";
  // Converts a hex string to a byte array of half its length, dropping a leading sign byte and keeping leading zero bytes
  	private static byte[] decodeHex(String encoded) {
@@ -44,10 +44,10 @@ public class Handler {
 		byte[] tInitVector;
 		if(withSalt) {
 			tSecretKey = decodeHex(SECRETKEY_SALT);
-			tInitVector = decodeHex(INTIVECTOR_SALT);
+			tInitVector = decodeHex(INITVECTOR_SALT);
 		} else {
 			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
-			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+			tInitVector = decodeHex(INITVECTOR_NO_SALT);
 		}
 		
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -66,10 +66,10 @@ public class Handler {
 		byte[] tInitVector;
 		if(withSalt) {
 			tSecretKey = decodeHex(SECRETKEY_SALT);
-			tInitVector = decodeHex(INTIVECTOR_SALT);
+			tInitVector = decodeHex(INITVECTOR_SALT);
 		} else {
 			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
-			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+			tInitVector = decodeHex(INITVECTOR_NO_SALT);
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
@@ -86,10 +86,10 @@ public class Handler {
 		byte[] tInitVector;
 		if(withSalt) {
 			tSecretKey = decodeHex(SECRETKEY_SALT);
-			tInitVector = decodeHex(INTIVECTOR_SALT);
+			tInitVector = decodeHex(INITVECTOR_SALT);
 		} else {
 			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
-			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+			tInitVector = decodeHex(INITVECTOR_NO_SALT);
 		}
 		
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -107,10 +107,10 @@ public class Handler {
 		byte[] tInitVector;
 		if(withSalt) {
 			tSecretKey = decodeHex(SECRETKEY_SALT);
-			tInitVector = decodeHex(INTIVECTOR_SALT);
+			tInitVector = decodeHex(INITVECTOR_SALT);
 		} else {
 			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
-			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+			tInitVector = decodeHex(INITVECTOR_NO_SALT);
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
@@ -147,10 +147,10 @@ public class Handler {
 		byte[] tInitVector;
 		if(withSalt) {
 			tSecretKey = decodeHex(SECRETKEY_SALT);
-			tInitVector = decodeHex(INTIVECTOR_SALT);
+			tInitVector = decodeHex(INITVECTOR_SALT);
 		} else {
 			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
-			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+			tInitVector = decodeHex(INITVECTOR_NO_SALT);
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
@@ -180,10 +180,10 @@ public class Handler {
 		byte[] tInitVector;
 		if(withSalt) {
 			tSecretKey = decodeHex(SECRETKEY_SALT);
-			tInitVector = decodeHex(INTIVECTOR_SALT);
+			tInitVector = decodeHex(INITVECTOR_SALT);
 		} else {
 			tSecretKey = decodeHex(SECRETKEY_NO_SALT);
-			tInitVector = decodeHex(INTIVECTOR_NO_SALT);
+			tInitVector = decodeHex(INITVECTOR_NO_SALT);
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
