@@ -54,8 +54,8 @@ public class Handler {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//int, long and string parameters
 		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET));
-		byte[] r = cipher.doFinal(byteParam.array());
-		String result = new String(Base64.encodeBase64URLSafe(r));
+		byte[] encrypted = cipher.doFinal(byteParam.array());
+		String result = new String(Base64.encodeBase64URLSafe(encrypted));
 		//URL-encoding additionally to ensure correct passage of special symbols
 		return URLEncoder.encode(result, CHARSET);
 		
@@ -75,8 +75,8 @@ public class Handler {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//int, long, data and token parameters
 		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes(CHARSET).length + token.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET)).put(token.getBytes(CHARSET));
-		byte[] r = cipher.doFinal(byteParam.array());
-		String result = new String(Base64.encodeBase64URLSafe(r));
+		byte[] encrypted = cipher.doFinal(byteParam.array());
+		String result = new String(Base64.encodeBase64URLSafe(encrypted));
 		//URL-encoding additionally to ensure correct passage of special symbols
 		return URLEncoder.encode(result, CHARSET);
 	}
@@ -96,8 +96,8 @@ public class Handler {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//string parameter only
 		ByteBuffer byteParam = ByteBuffer.allocate(text.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).put(text.getBytes(CHARSET));
-		byte[] r = cipher.doFinal(byteParam.array());
-		String result = new String(Base64.encodeBase64URLSafe(r));
+		byte[] encrypted = cipher.doFinal(byteParam.array());
+		String result = new String(Base64.encodeBase64URLSafe(encrypted));
 		//URL-encoding additionally to ensure correct passage of special symbols
 		return URLEncoder.encode(result, CHARSET);		
 	}
@@ -114,11 +114,11 @@ public class Handler {
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
-		byte[] q = null;
+		byte[] decrypted = null;
 		QParam result = new QParam();
 		try {
 			//Using method decodeBase64 for both cases: UTF-8 encoded url and not encoded. It will decode url- safe base64 too
-			q = cipher.doFinal(Base64.decodeBase64(input));
+			decrypted = cipher.doFinal(Base64.decodeBase64(input));
 			result.setError(false);
 		} catch (IllegalBlockSizeException e) {
 			result.setError(true);
@@ -127,14 +127,14 @@ public class Handler {
 			result.setError(true);
 			e.printStackTrace();
 		}
-		if (q == null) {
+		if (decrypted == null) {
 			return result;
 		}
-		byte[] intBytes = Arrays.copyOfRange(q,0,4);
+		byte[] intBytes = Arrays.copyOfRange(decrypted,0,4);
 		String intText = String.valueOf(ByteBuffer.wrap(intBytes).order(ByteOrder.BIG_ENDIAN).getInt());
-		byte[] longBytes = Arrays.copyOfRange(q,4,12);
+		byte[] longBytes = Arrays.copyOfRange(decrypted,4,12);
 		String longText = String.valueOf(ByteBuffer.wrap(longBytes).order(ByteOrder.BIG_ENDIAN).getLong());
-		byte[] dataBytes = Arrays.copyOfRange(q,12,q.length);
+		byte[] dataBytes = Arrays.copyOfRange(decrypted,12,decrypted.length);
 		result.setB(intText);
 		result.setL(longText);
 		result.setDs(new String(dataBytes, CHARSET));
@@ -154,10 +154,10 @@ public class Handler {
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
-		byte[] q = null;
+		byte[] decrypted = null;
 		QParam result = new QParam();
 		try {
-			q = cipher.doFinal(Base64.decodeBase64(input));
+			decrypted = cipher.doFinal(Base64.decodeBase64(input));
 			result.setError(false);
 		} catch (IllegalBlockSizeException e) {
 			result.setError(true);
@@ -166,10 +166,10 @@ public class Handler {
 			result.setError(true);
 			e.printStackTrace();
 		}
-		if (q == null) {
+		if (decrypted == null) {
 			return result;
 		}
-		byte[] textBytes = Arrays.copyOfRange(q,0,q.length);
+		byte[] textBytes = Arrays.copyOfRange(decrypted,0,decrypted.length);
 		result.setStr(new String(textBytes, CHARSET));
 		return result;		
 	}
@@ -187,10 +187,10 @@ public class Handler {
 		}
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tSecretKey, "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
-		byte[] q = null;
+		byte[] decrypted = null;
 		QParam result = new QParam();
 		try {
-			q = cipher.doFinal(input);
+			decrypted = cipher.doFinal(input);
 			result.setError(false);
 		} catch (IllegalBlockSizeException e) {
 			result.setError(true);
@@ -199,10 +199,10 @@ public class Handler {
 			result.setError(true);
 			e.printStackTrace();
 		}
-		if (q == null) {
+		if (decrypted == null) {
 			return result;
 		}
-		byte[] textBytes = Arrays.copyOfRange(q,0,q.length);
+		byte[] textBytes = Arrays.copyOfRange(decrypted,0,decrypted.length);
 		result.setStr(new String(textBytes, CHARSET));
 		return result;		
 	}
