@@ -169,8 +169,7 @@ public class Handler {
 		if (decrypted == null) {
 			return result;
 		}
-		byte[] textBytes = Arrays.copyOfRange(decrypted,0,decrypted.length);
-		result.setStr(new String(textBytes, CHARSET));
+		result.setStr(new String(decrypted, CHARSET));
 		return result;		
 	}
 	//Decrypt a line encoded as byte array
@@ -202,8 +201,7 @@ public class Handler {
 		if (decrypted == null) {
 			return result;
 		}
-		byte[] textBytes = Arrays.copyOfRange(decrypted,0,decrypted.length);
-		result.setStr(new String(textBytes, CHARSET));
+		result.setStr(new String(decrypted, CHARSET));
 		return result;		
 	}
 	//Testing decryption
