@@ -53,7 +53,7 @@ public class Handler {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//int, long and string parameters
-		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET));
+		ByteBuffer byteParam = ByteBuffer.allocate(Integer.BYTES + Long.BYTES + data.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET));
 		byte[] encrypted = cipher.doFinal(byteParam.array());
 		String result = new String(Base64.encodeBase64URLSafe(encrypted));
 		//URL-encoding additionally to ensure correct passage of special symbols
@@ -74,7 +74,7 @@ public class Handler {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tSecretKey  , "AES"), new IvParameterSpec(tInitVector, 0, cipher.getBlockSize()));
 		//int, long, data and token parameters
-		ByteBuffer byteParam = ByteBuffer.allocate(4+8+data.getBytes(CHARSET).length + token.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET)).put(token.getBytes(CHARSET));
+		ByteBuffer byteParam = ByteBuffer.allocate(Integer.BYTES + Long.BYTES + data.getBytes(CHARSET).length + token.getBytes(CHARSET).length).order(ByteOrder.BIG_ENDIAN).putInt(intValue).putLong(longValue).put(data.getBytes(CHARSET)).put(token.getBytes(CHARSET));
 		byte[] encrypted = cipher.doFinal(byteParam.array());
 		String result = new String(Base64.encodeBase64URLSafe(encrypted));
 		//URL-encoding additionally to ensure correct passage of special symbols
@@ -130,11 +130,11 @@ public class Handler {
 		if (decrypted == null) {
 			return result;
 		}
-		byte[] intBytes = Arrays.copyOfRange(decrypted,0,4);
+		byte[] intBytes = Arrays.copyOfRange(decrypted,0,Integer.BYTES);
 		String intText = String.valueOf(ByteBuffer.wrap(intBytes).order(ByteOrder.BIG_ENDIAN).getInt());
-		byte[] longBytes = Arrays.copyOfRange(decrypted,4,12);
+		byte[] longBytes = Arrays.copyOfRange(decrypted,Integer.BYTES,Integer.BYTES + Long.BYTES);
 		String longText = String.valueOf(ByteBuffer.wrap(longBytes).order(ByteOrder.BIG_ENDIAN).getLong());
-		byte[] dataBytes = Arrays.copyOfRange(decrypted,12,decrypted.length);
+		byte[] dataBytes = Arrays.copyOfRange(decrypted,Integer.BYTES + Long.BYTES,decrypted.length);
 		result.setB(intText);
 		result.setL(longText);
 		result.setDs(new String(dataBytes, CHARSET));
